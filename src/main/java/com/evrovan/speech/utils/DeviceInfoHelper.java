@@ -3,6 +3,7 @@ package com.evrovan.speech.utils;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -30,8 +31,8 @@ public class DeviceInfoHelper {
 
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("im=").append(DeviceInfoHelper.getDeviceIdentifier())
-                .append("&pt=").append(DeviceInfoHelper.getModel())
-                .append("&pn=").append(DeviceInfoHelper.getVersionName())
+                .append("&pt=").append(Uri.encode(DeviceInfoHelper.getModel()))
+                .append("&pn=").append(Uri.encode(DeviceInfoHelper.getVersionName()))
                 .append("&sv=").append(DeviceInfoHelper.getSdkVersion());
 
         return stringBuilder.toString();

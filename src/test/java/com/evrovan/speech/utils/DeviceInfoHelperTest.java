@@ -42,6 +42,11 @@ public class DeviceInfoHelperTest {
 
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK", "V");
         assertEquals("im=" + ANDROID_ID + TAIL + "0", DeviceInfoHelper.buildQueryString(app, telephony));
+
+        ReflectionHelpers.setStaticField(Build.class, "MODEL", "Pixel 7 Pro");
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "2.3 beta&x=1";
+        assertEquals("im=" + ANDROID_ID + "&pt=Pixel%207%20Pro&pn=2.3%20beta%26x%3D1&sv=0",
+                DeviceInfoHelper.buildQueryString(app, telephony));
     }
 
     @Test
