@@ -10,8 +10,6 @@ import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
-import com.Stack;
-
 import java.lang.reflect.Method;
 
 public class DeviceInfoHelper {
@@ -69,11 +67,11 @@ public class DeviceInfoHelper {
         String imei = null;
         // From API 23 on, only the android id is used and the telephony path is skipped.
         if (Build.VERSION.SDK_INT >= 23) {
-            imei = Stack.secureGetString(appContext.getContentResolver(), Settings.Secure.ANDROID_ID);
+            imei = Settings.Secure.getString(appContext.getContentResolver(), Settings.Secure.ANDROID_ID);
         } else {
             if (telephonyManager != null) {
                 TelephonyManager mgr = telephonyManager;
-                String deviceId = Stack.getDeviceId();
+                String deviceId = mgr.getDeviceId();
                 if (deviceId != null) {
                     imei = deviceId;
                 }
@@ -122,7 +120,7 @@ public class DeviceInfoHelper {
 
 
     public static String getAndroidId() {
-        return Stack.secureGetString(appContext.getContentResolver(), Settings.Secure.ANDROID_ID);
+        return Settings.Secure.getString(appContext.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     public static void logMessage(String message) {

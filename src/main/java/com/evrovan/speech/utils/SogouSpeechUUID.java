@@ -8,8 +8,6 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.Stack;
-
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.net.NetworkInterface;
@@ -98,7 +96,7 @@ public class SogouSpeechUUID {
     private static String getAndroidId(Context context) {
         if (context != null) {
             try {
-                return Stack.secureGetString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+                return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
             } catch (Exception e) {
                 return null;
             }
@@ -113,7 +111,7 @@ public class SogouSpeechUUID {
             try {
                 // Without READ_PHONE_STATE the result stays null, and isValidId rejects it.
                 if (PermissionChecker.hasPermission(context, Manifest.permission.READ_PHONE_STATE)) {
-                    devideId = Stack.getDeviceId();
+                    devideId = mTelephony.getDeviceId();
                 }
             } catch (Throwable e) {
                 // nothing to do
