@@ -52,8 +52,7 @@ public class DeviceInfoHelper {
         // Returns 0 when Build.VERSION.SDK is not numeric.
         int version = 0;
         try {
-            String tmp = Build.VERSION.SDK;
-            version = Integer.valueOf(tmp);
+            version = Integer.valueOf(Build.VERSION.SDK);
         } catch (NumberFormatException exception) {
         }
         return version;
@@ -70,8 +69,7 @@ public class DeviceInfoHelper {
             imei = Settings.Secure.getString(appContext.getContentResolver(), Settings.Secure.ANDROID_ID);
         } else {
             if (telephonyManager != null) {
-                TelephonyManager mgr = telephonyManager;
-                String deviceId = mgr.getDeviceId();
+                String deviceId = telephonyManager.getDeviceId();
                 if (deviceId != null) {
                     imei = deviceId;
                 }
@@ -84,8 +82,8 @@ public class DeviceInfoHelper {
                 }
             } else {
                 // check for mac address
-                android.net.wifi.WifiManager wifiMgr =
-                        (WifiManager) appContext.getSystemService(appContext.WIFI_SERVICE);
+                WifiManager wifiMgr =
+                        (WifiManager) appContext.getSystemService(Context.WIFI_SERVICE);
                 if (wifiMgr != null) {
                     WifiInfo wifiInfo = wifiMgr.getConnectionInfo();
                     if (wifiInfo != null) {
