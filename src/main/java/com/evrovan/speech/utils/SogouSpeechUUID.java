@@ -105,19 +105,19 @@ public class SogouSpeechUUID {
     }
 
     private static String getDeviceId(Context context) {
-        String devideId = null;
-        TelephonyManager mTelephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        if (null != mTelephony) {
+        String deviceId = null;
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        if (null != telephonyManager) {
             try {
                 // Without READ_PHONE_STATE the result stays null, and isValidId rejects it.
                 if (PermissionChecker.hasPermission(context, Manifest.permission.READ_PHONE_STATE)) {
-                    devideId = mTelephony.getDeviceId();
+                    deviceId = telephonyManager.getDeviceId();
                 }
             } catch (Throwable e) {
                 // nothing to do
             }
         }
-        return devideId;
+        return deviceId;
     }
 
     private static String getSerialNumber() {
@@ -131,15 +131,15 @@ public class SogouSpeechUUID {
      */
     private static String getMacAddress() {
         String macAddress = null;
-        String macAddress0 = getFileMacAddress();
-        if (!TextUtils.isEmpty(macAddress0)) {
-            LogUtil.log("get mac addr from file:" + macAddress0);
-            macAddress = macAddress0;
+        String fileMacAddress = getFileMacAddress();
+        if (!TextUtils.isEmpty(fileMacAddress)) {
+            LogUtil.log("get mac addr from file:" + fileMacAddress);
+            macAddress = fileMacAddress;
         } else {
-            String macAddress1 = getNetInterfaceMac();
-            if (!TextUtils.isEmpty(macAddress1)) {
-                LogUtil.log("get mac addr from net Interface:" + macAddress1);
-                macAddress = macAddress1;
+            String netInterfaceMac = getNetInterfaceMac();
+            if (!TextUtils.isEmpty(netInterfaceMac)) {
+                LogUtil.log("get mac addr from net Interface:" + netInterfaceMac);
+                macAddress = netInterfaceMac;
             }
         }
         return macAddress;
@@ -157,13 +157,13 @@ public class SogouSpeechUUID {
                     if (macBytes == null || macBytes.length == 0) {
                         return null;
                     }
-                    StringBuilder res1 = new StringBuilder();
+                    StringBuilder mac = new StringBuilder();
                     for (byte b : macBytes) {
                         // Each byte becomes two upper-case hex digits before lower-casing. For
                         // example, {0x0A, 0x1B} gives "0a1b".
-                        res1.append(String.format("%02X", b));
+                        mac.append(String.format("%02X", b));
                     }
-                    return res1.toString().toLowerCase(Locale.getDefault());
+                    return mac.toString().toLowerCase(Locale.getDefault());
                 }
             }
 
@@ -199,12 +199,12 @@ public class SogouSpeechUUID {
     /**
      * Returns null if the file cannot be opened, is empty, or fails to read. Never throws.
      */
-    private static String readFirstLine(String url) {
+    private static String readFirstLine(String path) {
         FileReader fileReader = null;
         BufferedReader bufferedReader = null;
 
         try {
-            fileReader = new FileReader(url);
+            fileReader = new FileReader(path);
         } catch (Throwable t) {
         }
         if (fileReader == null)
