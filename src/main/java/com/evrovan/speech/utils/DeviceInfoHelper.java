@@ -66,7 +66,7 @@ public class DeviceInfoHelper {
         String imei = null;
         // From API 23 on, only the android id is used and the telephony path is skipped.
         if (Build.VERSION.SDK_INT >= 23) {
-            imei = Settings.Secure.getString(appContext.getContentResolver(), Settings.Secure.ANDROID_ID);
+            imei = getAndroidId();
         } else {
             if (telephonyManager != null) {
                 String deviceId = telephonyManager.getDeviceId();
